@@ -91,9 +91,10 @@ public class MainActivity extends AppCompatActivity {
             // add the fragment
             dataFragment = new RetainedFragment();
             fm.beginTransaction().add(dataFragment, "data").commit();
-            // fill the data from the saved state or the defaults
-            dataFragment.setData(collectMyLoadedDataFirst(savedInstanceState));
         }
+        // fill the data from the saved state or the defaults (a fragment re-created after the process died has none)
+        if (dataFragment.getData() == null)
+            dataFragment.setData(collectMyLoadedDataFirst(savedInstanceState));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

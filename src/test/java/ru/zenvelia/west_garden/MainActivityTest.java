@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class MainActivityTest extends AppTest {
 
@@ -109,5 +112,32 @@ public class MainActivityTest extends AppTest {
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
         assertEquals("smsto:" + tel, intent.getDataString());
         assertEquals("", intent.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void reopensTheSavedPageAfterTheProcessDied() {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        state.putString("url", SITE + "catalog");
+        state.putInt("scrollY", 120);
+        MainActivity.dataFragment = null;
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        WebView view = (WebView) again.findViewById(R.id.mainWebView);
+        assertEquals(SITE + "catalog", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().onPageFinished(view, SITE + "catalog");
+        assertEquals(120, view.getScrollY());
+    }
+
+    @Test
+    public void reopensTheCurrentPageAfterRotation() {
+        client.shouldOverrideUrlLoading(webView, SITE + "catalog");
+        webView.scrollTo(0, 200);
+        controller.recreate();
+
+        WebView view = (WebView) controller.get().findViewById(R.id.mainWebView);
+        assertEquals(SITE + "catalog", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().onPageFinished(view, SITE + "catalog");
+        assertEquals(200, view.getScrollY());
     }
 }
