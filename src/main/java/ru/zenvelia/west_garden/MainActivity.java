@@ -51,6 +51,8 @@ public class MainActivity extends AppCompatActivity {
         if(myWebView != null)
             if (myWebView.canGoBack())
                 myWebView.goBack();
+            else
+                super.onBackPressed();
     }
 
     @Override
@@ -178,6 +180,7 @@ public class MainActivity extends AppCompatActivity {
         // Save UI state changes to the savedInstanceState.
         // This bundle will be passed to onCreate if the process is
         // killed and restarted.
+        dataFragment.setData(collectMyLoadedData());
         savedInstanceState.putString("url", dataFragment.getData().getUrl());
         savedInstanceState.putInt("scrollY", dataFragment.getData().getScrollY());
     }
@@ -195,9 +198,9 @@ public class MainActivity extends AppCompatActivity {
     public int getScrollY(int lastY) {
         DisplayMetrics metricsB = displaySize();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-            return (metricsB.widthPixels / metricsB.heightPixels) * lastY;
+            return (int) ((float) metricsB.widthPixels / metricsB.heightPixels * lastY);
         else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            return (metricsB.heightPixels / metricsB.widthPixels) * lastY;
+            return (int) ((float) metricsB.heightPixels / metricsB.widthPixels * lastY);
         else
             return 0;
     }
@@ -326,6 +329,8 @@ public class MainActivity extends AppCompatActivity {
 
             case R.id.openInBroweser:
                 myWebView = (WebView) findViewById(R.id.mainWebView);
+                if (myWebView.getUrl() == null)
+                    return true;
 
                 Uri url_u = Uri.parse(myWebView.getUrl());
                 Intent openlinkIntent = new Intent(Intent.ACTION_VIEW, url_u);

@@ -44,7 +44,7 @@ class MyClient extends WebViewClient {
             ((Context) getApplicationContext()).startActivity(openlinkIntent);
 
             webView.stopLoading();
-        } else if (url.contains("tel:")) {
+        } else if (url.startsWith("tel:")) {
             Uri url_u = Uri.parse(url);
             Intent TelIntent = new Intent(Intent.ACTION_DIAL, url_u);
             TelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -52,7 +52,7 @@ class MyClient extends WebViewClient {
 
             webView.stopLoading();
         }
-        else if (url.contains("sms:")) {
+        else if (url.startsWith("sms:")) {
             Uri url_u = Uri.parse(url.replace("sms:","smsto:"));
             Intent TelIntent = new Intent(Intent.ACTION_SENDTO, url_u);
             TelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -98,7 +98,6 @@ class MyClient extends WebViewClient {
             return;
         }
         handler.proceed(MainActivity.mSettings.getString("username", ""),MainActivity.mSettings.getString("password", ""));//(username, password)
-        view.loadUrl(host);
     }
 
     private boolean isSiteHost(String host) {

@@ -70,5 +70,6 @@ public class MyClientTest extends AppTest {
         assertEquals("cancel", answer[0]);
         client.onReceivedHttpAuthRequest(webView, handler, "west-garden.example", "realm");
         assertEquals("user:pass", answer[0]);
+        assertEquals(SITE, lastLoaded());
     }
 }
