@@ -309,10 +309,10 @@ public class MainActivity extends AppCompatActivity {
             case R.id.smsMe: {
                 String smsto_uri = "smsto:" + getString(R.string.company_tel);
                 Uri number = Uri.parse(smsto_uri);
-                Intent TelIntent = new Intent("android.intent.action.SENDTO", number);
+                Intent TelIntent = new Intent(Intent.ACTION_SENDTO, number);
                 TelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 TelIntent.putExtra("sms_body", "");
-                ((Context) getApplicationContext()).startActivity(TelIntent);
+                getApplicationContext().startActivity(TelIntent);
 
                 return true;
             }
@@ -320,9 +320,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.telMe: {
                 String tel_uri = "tel:" + getString(R.string.company_tel);
                 Uri number = Uri.parse(tel_uri);
-                Intent TelIntent = new Intent("android.intent.action.DIAL", number);
+                Intent TelIntent = new Intent(Intent.ACTION_DIAL, number);
                 TelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ((Context)getApplicationContext()).startActivity(TelIntent);
+                getApplicationContext().startActivity(TelIntent);
 
                 return true;
             }
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
                 Uri url_u = Uri.parse(myWebView.getUrl());
                 Intent openlinkIntent = new Intent(Intent.ACTION_VIEW, url_u);
                 openlinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ((Context)getApplicationContext()).startActivity(openlinkIntent);
+                getApplicationContext().startActivity(openlinkIntent);
 
                 return true;
 

@@ -34,21 +34,21 @@ class MyClient extends WebViewClient {
             Uri url_u = Uri.parse(url);
             Intent openlinkIntent = new Intent(Intent.ACTION_VIEW, url_u);
             openlinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ((Context) getApplicationContext()).startActivity(openlinkIntent);
+            getApplicationContext().startActivity(openlinkIntent);
 
             webView.stopLoading();
         } else if (url.contains("/apps/")) {
             Uri url_u = Uri.parse(url);
             Intent openlinkIntent = new Intent(Intent.ACTION_VIEW, url_u);
             openlinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ((Context) getApplicationContext()).startActivity(openlinkIntent);
+            getApplicationContext().startActivity(openlinkIntent);
 
             webView.stopLoading();
         } else if (url.startsWith("tel:")) {
             Uri url_u = Uri.parse(url);
             Intent TelIntent = new Intent(Intent.ACTION_DIAL, url_u);
             TelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ((Context) getApplicationContext()).startActivity(TelIntent);
+            getApplicationContext().startActivity(TelIntent);
 
             webView.stopLoading();
         }
@@ -57,7 +57,7 @@ class MyClient extends WebViewClient {
             Intent TelIntent = new Intent(Intent.ACTION_SENDTO, url_u);
             TelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             TelIntent.putExtra("sms_body", "");
-            ((Context) getApplicationContext()).startActivity(TelIntent);
+            getApplicationContext().startActivity(TelIntent);
 
             webView.stopLoading();
         }
