@@ -190,29 +190,27 @@ public class MainActivity extends AppCompatActivity {
     private DisplayMetrics displaySize()
     {
         Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics metricsB = new DisplayMetrics();
-        display.getMetrics(metricsB);
-        return metricsB;
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        return metrics;
     }
 
     public int getScrollY(int lastY) {
-        DisplayMetrics metricsB = displaySize();
+        DisplayMetrics metrics = displaySize();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-            return (int) ((float) metricsB.widthPixels / metricsB.heightPixels * lastY);
+            return (int) ((float) metrics.widthPixels / metrics.heightPixels * lastY);
         else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            return (int) ((float) metricsB.heightPixels / metricsB.widthPixels * lastY);
+            return (int) ((float) metrics.heightPixels / metrics.widthPixels * lastY);
         else
             return 0;
     }
 
     private MyDataObject collectMyLoadedData()
     {
-        String html = "";
-
-        return collectMyLoadedData2(html);
+        return collectMyLoadedData("");
     }
 
-    private MyDataObject collectMyLoadedData2(String html)
+    private MyDataObject collectMyLoadedData(String html)
     {
         MyDataObject result = new MyDataObject();
 
@@ -309,10 +307,10 @@ public class MainActivity extends AppCompatActivity {
             case R.id.smsMe: {
                 String smsto_uri = "smsto:" + getString(R.string.company_tel);
                 Uri number = Uri.parse(smsto_uri);
-                Intent TelIntent = new Intent(Intent.ACTION_SENDTO, number);
-                TelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                TelIntent.putExtra("sms_body", "");
-                getApplicationContext().startActivity(TelIntent);
+                Intent smsIntent = new Intent(Intent.ACTION_SENDTO, number);
+                smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                smsIntent.putExtra("sms_body", "");
+                getApplicationContext().startActivity(smsIntent);
 
                 return true;
             }
@@ -320,9 +318,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.telMe: {
                 String tel_uri = "tel:" + getString(R.string.company_tel);
                 Uri number = Uri.parse(tel_uri);
-                Intent TelIntent = new Intent(Intent.ACTION_DIAL, number);
-                TelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getApplicationContext().startActivity(TelIntent);
+                Intent telIntent = new Intent(Intent.ACTION_DIAL, number);
+                telIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getApplicationContext().startActivity(telIntent);
 
                 return true;
             }

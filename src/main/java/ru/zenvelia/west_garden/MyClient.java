@@ -46,18 +46,18 @@ class MyClient extends WebViewClient {
             webView.stopLoading();
         } else if (url.startsWith("tel:")) {
             Uri url_u = Uri.parse(url);
-            Intent TelIntent = new Intent(Intent.ACTION_DIAL, url_u);
-            TelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getApplicationContext().startActivity(TelIntent);
+            Intent telIntent = new Intent(Intent.ACTION_DIAL, url_u);
+            telIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getApplicationContext().startActivity(telIntent);
 
             webView.stopLoading();
         }
         else if (url.startsWith("sms:")) {
             Uri url_u = Uri.parse(url.replace("sms:","smsto:"));
-            Intent TelIntent = new Intent(Intent.ACTION_SENDTO, url_u);
-            TelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            TelIntent.putExtra("sms_body", "");
-            getApplicationContext().startActivity(TelIntent);
+            Intent smsIntent = new Intent(Intent.ACTION_SENDTO, url_u);
+            smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            smsIntent.putExtra("sms_body", "");
+            getApplicationContext().startActivity(smsIntent);
 
             webView.stopLoading();
         }
